@@ -185,7 +185,7 @@ class ColorPipetteUILayer(stateHandler: StateHandler) : UILayer(stateHandler) {
                 val radius = radiusInDPI * uiDensity
 
                 // Opaque white, so that SRC_IN keeps the full preview inside the circle.
-                maskPaint.color = -0x1
+                maskPaint.color = Color.WHITE
                 canvas.drawCircle(cx, cy, radius, maskPaint)
 
                 // Every lock is paired with unlockPreview, including when no preview is available.
