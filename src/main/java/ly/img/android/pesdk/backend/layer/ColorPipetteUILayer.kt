@@ -105,7 +105,7 @@ class ColorPipetteUILayer(stateHandler: StateHandler) : UILayer(stateHandler) {
         isFilterBitmap = true
     }
 
-    private val outlineColor = Paint().apply {
+    private val outlinePaint = Paint().apply {
         style = Paint.Style.STROKE
         strokeWidth = 1 * uiDensity
 
@@ -122,13 +122,13 @@ class ColorPipetteUILayer(stateHandler: StateHandler) : UILayer(stateHandler) {
         return dotPaint
     }
 
-    private fun getOutlineColor(): Paint {
-        outlineColor.color = if (isCrossfireColorBlack())
+    private fun getOutlinePaint(): Paint {
+        outlinePaint.color = if (isCrossfireColorBlack())
             ColorValue(0x29000000)
         else
             ColorValue(0x29FFFFFF)
 
-        return outlineColor
+        return outlinePaint
     }
 
     override fun onActivated() {
@@ -200,8 +200,8 @@ class ColorPipetteUILayer(stateHandler: StateHandler) : UILayer(stateHandler) {
 
             //Draw Crosshair
             run {
-                canvas.drawCircle(previewRect.centerX(), previewRect.centerY(), radiusInDPI * uiDensity, getOutlineColor())
-                canvas.drawCircle(previewRect.centerX(), previewRect.centerY(), ringRadiusInDPI * uiDensity, getOutlineColor())
+                canvas.drawCircle(previewRect.centerX(), previewRect.centerY(), radiusInDPI * uiDensity, getOutlinePaint())
+                canvas.drawCircle(previewRect.centerX(), previewRect.centerY(), ringRadiusInDPI * uiDensity, getOutlinePaint())
 
                 val lineDist = 2 * uiDensity
                 val lineLen = 3 * uiDensity
