@@ -146,12 +146,7 @@ class ColorPipetteUILayer(stateHandler: StateHandler) : UILayer(stateHandler) {
         val rect = MultiRect.obtain(-radiusInDPI * uiDensity, -radiusInDPI * uiDensity,
                 radiusInDPI * uiDensity, radiusInDPI * uiDensity)
         rect.setCenter(colorPipetteState.positionX, colorPipetteState.positionY)
-
-        var previewRect = rect
-        if (previewRect == null) {
-            previewRect = MultiRect.obtainEmpty()
-        }
-        return previewRect
+        return rect
     }
 
     override fun onDrawUI(canvas: Canvas) {
